@@ -1,0 +1,9 @@
+package syvarix.com.joaopinho.crystalball;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "joaopinho.com.syvarix";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 15;
+  public static final String VERSION_NAME = "3.2.2";
+}
