@@ -69,7 +69,7 @@ public class SettingsDialog extends DialogFragment {
         countryFlag.setBackgroundResource(drawableFlag);
 
         TextView countryName = languageOption.findViewById(R.id.country_name);
-        String languageName = settingsController.getLanguageName(index);
+        String languageName = getString(settingsController.getLanguageName(index));
         countryName.setText(languageName);
 
         Button selectedCountry = languageOption.findViewById(R.id.selected_country);
