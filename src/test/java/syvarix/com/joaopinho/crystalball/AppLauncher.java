@@ -29,14 +29,7 @@ import java.io.FileOutputStream;
 public class AppLauncher {
     @Test
     public void start() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity activity = launch(intent);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        if (next != null) {
-            activity = launch(next);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity activity = startApp(RuntimeEnvironment.getApplication());
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -48,8 +41,20 @@ public class AppLauncher {
         System.out.println("The screen is saved to " + file);
     }
 
+    /** Taps the launcher icon and returns the activity on screen once the main looper is idle. */
+    static Activity startApp(Context context) throws ClassNotFoundException {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Activity activity = launch(intent);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null) {
+            activity = launch(next);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     @SuppressWarnings("unchecked")
-    private static Activity launch(Intent intent) throws ClassNotFoundException {
+    static Activity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(activityClass, intent).setup().get();
     }
