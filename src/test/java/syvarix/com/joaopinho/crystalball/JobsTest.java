@@ -164,10 +164,10 @@ public class JobsTest extends AppTestCase {
 
     @Test
     public void aNewDayClearsTodayAndTheVideo() throws Exception {
-        Predictions yesterday = writeShownToday(9);
-        yesterday.setVideoSaw(true);
-        yesterday.setTimestamp(System.currentTimeMillis() - 24 * 60 * 60 * 1000);
-        LocalStorage.writePredictions(yesterday);
+        Predictions earlierDay = writeShownToday(9);
+        earlierDay.setVideoSaw(true);
+        earlierDay.setTimestamp(System.currentTimeMillis() - 2 * 24 * 60 * 60 * 1000L);
+        LocalStorage.writePredictions(earlierDay);
 
         Activity activity = start();
         tapBall(activity, 1);
