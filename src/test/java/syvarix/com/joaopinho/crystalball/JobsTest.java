@@ -121,9 +121,9 @@ public class JobsTest extends AppTestCase {
         Activity activity = startAndWatchVideo();
 
         assertTexts(activity, R.string.videoRewardedTxt, R.string.infoVideoRewardedTxt);
+        assertTrue(LocalStorage.readPredictions().isVideoSaw());
         tapBall(activity, 3);
         assertEquals(shownPrediction(8), text(activity, R.id.predictions_text_view));
-        assertTrue(LocalStorage.readPredictions().isVideoSaw());
     }
 
     @Test

@@ -97,6 +97,7 @@ public class PredictionsController {
 
     public void setVideoSaw(boolean videoSaw) {
         manager.setVideoSaw(videoSaw);
+        manager.refreshStorage();
     }
 
     public int getVideoRewardedMsg() {
