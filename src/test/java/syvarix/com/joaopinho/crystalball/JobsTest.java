@@ -253,6 +253,7 @@ public class JobsTest extends AppTestCase {
 
         assertTrue(activity.isFinishing());
         assertTrue(LocalStorage.readSettings().getLanguages().get(0).isCurrent());
+        assertEquals(string("pt", R.string.welcomeTxt), context.getString(R.string.welcomeTxt));
         Activity restarted = AppLauncher.launch(shadowOf(activity).getNextStartedActivity());
         idle();
         assertEquals(string("pt", R.string.welcomeTxt), text(restarted, R.id.predictions_text_view));

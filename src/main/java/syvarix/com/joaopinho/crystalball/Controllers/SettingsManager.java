@@ -176,11 +176,8 @@ public class SettingsManager {
         DisplayMetrics dm = res.getDisplayMetrics();
         // The locale is built from the bare language code, for example "pt" with no region.
         conf.setLocale(new Locale(textLang));
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Application.instance().getAppContext().createConfigurationContext(conf);
-        }
-        else {
-            res.updateConfiguration(conf, dm);
-        }
+        // The application's own resources are updated in place on every version, since a new
+        // configuration context would have no one to hold it.
+        res.updateConfiguration(conf, dm);
     }
 }
