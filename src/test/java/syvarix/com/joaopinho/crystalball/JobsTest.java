@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,19 +127,58 @@ public class JobsTest extends AppTestCase {
         assertEquals(shownPrediction(8), text(activity, R.id.predictions_text_view));
     }
 
-    @Test
-    public void theVideoPressedBeforeItLoadedPlaysOnceLoaded() throws Exception {
+    /** The predictions screen that the launcher opens, with six predictions shown today. */
+    private ActivityController<ViewController> buildAfterSixPredictions() throws Exception {
         writeShownToday(6);
         Activity launchActivity = AppLauncher.launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
-        Activity activity = Robolectric.buildActivity(ViewController.class, shadowOf(launchActivity).getNextStartedActivity())
-                .create().start().resume().get();
+        return Robolectric.buildActivity(ViewController.class, shadowOf(launchActivity).getNextStartedActivity());
+    }
+
+    /** Starts the app with six predictions shown today and the consent answer still to come. */
+    private Activity startBeforeConsent() throws Exception {
+        return buildAfterSixPredictions().create().start().resume().get();
+    }
+
+    @Test
+    public void theVideoPressedBeforeItLoadedPlaysOnceLoaded() throws Exception {
+        Activity activity = startBeforeConsent();
         // Consent is given and the ads start loading, but the video has not loaded yet.
         shadowOf(Looper.getMainLooper()).runOneTask();
         activity.findViewById(R.id.touch_area_frame).performClick();
         activity.findViewById(R.id.video_button).performClick();
 
         assertTexts(activity, R.string.loadingVideoTxt, R.string.infoLoadingVideoTxt);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.touch_area_frame).getVisibility());
         idle();
+        assertTexts(activity, R.string.videoRewardedTxt, R.string.infoVideoRewardedTxt);
+    }
+
+    @Test
+    public void theVideoRewardsAfterTheHistoryWasClosedBeforeTheAdsLoaded() throws Exception {
+        Activity activity = startBeforeConsent();
+        activity.findViewById(R.id.menu_button).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        activity.getFragmentManager().findFragmentByTag("HISTORY").getView().findViewById(R.id.close_button).performClick();
+        idle();
+        tapBall(activity, 1);
+        tap(activity.findViewById(R.id.video_button));
+
+        assertTexts(activity, R.string.videoRewardedTxt, R.string.infoVideoRewardedTxt);
+    }
+
+    @Test
+    public void theVideoRewardsAfterTheScreenWasRotated() throws Exception {
+        ActivityController<ViewController> controller = buildAfterSixPredictions().setup();
+        controller.recreate();
+        idle();
+        tap(controller.get().findViewById(R.id.menu_button));
+        controller.recreate();
+        idle();
+        Activity activity = controller.get();
+        assertFalse(activity.getFragmentManager().findFragmentByTag("HISTORY").getView().isShown());
+        tapBall(activity, 1);
+        tap(activity.findViewById(R.id.video_button));
+
         assertTexts(activity, R.string.videoRewardedTxt, R.string.infoVideoRewardedTxt);
     }
 

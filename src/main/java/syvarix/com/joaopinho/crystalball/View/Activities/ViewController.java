@@ -125,6 +125,8 @@ public class ViewController extends Activity implements PredictionsFragment.Pred
 
         // Unless consent has already allowed ads, advertisement is still null here, so the
         // fragment gets its ad context later from loadAds.
+        // A recreated activity gets its fragments back, and the history one is hidden by this push.
+        currentFragment = getFragmentManager().findFragmentByTag("HISTORY");
         selectFragment(0);
     }
 
@@ -191,10 +193,15 @@ public class ViewController extends Activity implements PredictionsFragment.Pred
     private void selectFragment(int selectedIndex, int predictionsHistoryIndex) {
         switch(selectedIndex) {
             case 0:
-                predictionsFragment = new PredictionsFragment();
+                // The fragment added first, or restored with the activity, stays the one shown, so
+                // a new one is created only when there is none.
+                predictionsFragment = (PredictionsFragment) getFragmentManager().findFragmentByTag("PREDICTIONS");
+                if(predictionsFragment == null) {
+                    predictionsFragment = new PredictionsFragment();
+                }
                 pushFragment(predictionsFragment, "PREDICTIONS");
-                // Static, so it is set for whichever predictions fragment is created next, not for
-                // this instance only.
+                // Static, so the predictions fragment reads it in onHiddenChanged when it is shown
+                // again.
                 PredictionsFragment.predictionsHistoryIndex = predictionsHistoryIndex;
                 if(isUsingAdvertisement()) {
                     Log.w(CONSENT_INFORMATION_TAG, "Will set advertisement fragment context when creating fragment!");
@@ -249,7 +256,10 @@ public class ViewController extends Activity implements PredictionsFragment.Pred
             else {
                 //Alternative to hide fragment apart from adding and commiting again
                 if(trans != null) {
-                    trans.hide(currentFragment);
+                    // None is current yet when the activity is recreated with its fragments restored.
+                    if(currentFragment != null) {
+                        trans.hide(currentFragment);
+                    }
                     trans.show(existingFragment);
                     trans.commit();
                     currentFragment = existingFragment;

@@ -185,11 +185,13 @@ public class PredictionsFragment extends Fragment implements Advertisement.Adver
             public void onClick(View v) {
                 Log.d(TAG, "Opening ad video");
                 // Both views stay hidden while the video is up. Only onRewardedVideo or
-                // onVideoClosed brings the touch area back.
+                // onVideoClosed brings the touch area back, unless no video has loaded yet.
                 videoButton.setVisibility(View.GONE);
                 touchAreaView.setVisibility(View.GONE);
                 ((VideoRewardedListener) getActivity()).showVideo();
                 if (!rewardedVideoLoaded){
+                    // Nothing may ever load, so tapping stays possible meanwhile
+                    touchAreaView.setVisibility(View.VISIBLE);
                     // Display ad notLoaded text & info
                     predictionsTextView.setText(predictionsController.getVideoRewardedNotLoadedMsg());
                     bottomInfoTextView.setText(predictionsController.getInfoVideoRewardedNotLoadedMsg());
