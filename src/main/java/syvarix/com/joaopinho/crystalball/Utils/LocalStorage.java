@@ -15,6 +15,7 @@ import syvarix.com.joaopinho.crystalball.R;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -37,8 +38,9 @@ public class LocalStorage {
      * Overwrites predictions.bin with Java serialization. Errors are logged, not thrown.
      */
     public static void writePredictions(Predictions predictions) {
+        FileOutputStream fileOut = null;
         try {
-            FileOutputStream fileOut = Application.instance().getAppContext().openFileOutput(predictionsFileName, Context.MODE_PRIVATE);
+            fileOut = Application.instance().getAppContext().openFileOutput(predictionsFileName, Context.MODE_PRIVATE);
             ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
 
             objectOut.writeObject(predictions);
@@ -51,6 +53,8 @@ public class LocalStorage {
         } catch (IOException e) {
             Log.d(TAG, "Error saving predictions");
             e.printStackTrace();
+        } finally {
+            close(fileOut);
         }
     }
 
@@ -76,6 +80,8 @@ public class LocalStorage {
         } catch (IOException | ClassNotFoundException e) {
             Log.d(TAG, "Error loading predictions");
             e.printStackTrace();
+        } finally {
+            close(fileIn);
         }
 
         return predictions;
@@ -143,14 +149,17 @@ public class LocalStorage {
         } catch (IOException | ClassNotFoundException e) {
             Log.d(TAG, "Error loading Settings");
             e.printStackTrace();
+        } finally {
+            close(fileIn);
         }
 
         return settings;
     }
 
     public static void writeSettings(Settings settings) {
+        FileOutputStream fileOut = null;
         try {
-            FileOutputStream fileOut = Application.instance().getAppContext().openFileOutput(settingsFileName, Context.MODE_PRIVATE);
+            fileOut = Application.instance().getAppContext().openFileOutput(settingsFileName, Context.MODE_PRIVATE);
             ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
 
             objectOut.writeObject(settings);
@@ -161,6 +170,21 @@ public class LocalStorage {
             Log.d(TAG, "Settings successfully saved");
         } catch (IOException e) {
             Log.d(TAG, "Error saving settings");
+            e.printStackTrace();
+        } finally {
+            close(fileOut);
+        }
+    }
+
+    /**
+     * Closes a file stream that an error may have left open; closing it again does nothing.
+     */
+    private static void close(Closeable stream) {
+        try {
+            if (stream != null) {
+                stream.close();
+            }
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
