@@ -123,10 +123,11 @@ public class ViewController extends Activity implements PredictionsFragment.Pred
                 formError.getMessage()));
         });
 
+        // A recreated activity gets its fragments back, and the history one is hidden by the push
+        // below.
+        currentFragment = getFragmentManager().findFragmentByTag("HISTORY");
         // Unless consent has already allowed ads, advertisement is still null here, so the
         // fragment gets its ad context later from loadAds.
-        // A recreated activity gets its fragments back, and the history one is hidden by this push.
-        currentFragment = getFragmentManager().findFragmentByTag("HISTORY");
         selectFragment(0);
     }
 
