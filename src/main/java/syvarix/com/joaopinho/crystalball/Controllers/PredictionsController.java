@@ -1,6 +1,7 @@
 package syvarix.com.joaopinho.crystalball.Controllers;
 
 import syvarix.com.joaopinho.crystalball.R;
+import syvarix.com.joaopinho.crystalball.Utils.Constants;
 
 import java.util.List;
 import java.util.Random;
@@ -25,7 +26,7 @@ public class PredictionsController {
      */
     public boolean shouldSeeVideo() {
         int getCurrentPredictionsSize = manager.getCurrentPredictions().size();
-        if (manager.isVideoSaw() || getCurrentPredictionsSize != 6) {
+        if (manager.isVideoSaw() || getCurrentPredictionsSize != Constants.NR_OF_FREE_PREDICTIONS) {
             return false;
         }
         analyticsController.logReachedFreePredictionsLimit();
@@ -42,7 +43,7 @@ public class PredictionsController {
      */
     public boolean isLimitReached() {
         int getCurrentPredictionsSize = manager.getCurrentPredictions().size();
-        if (!manager.isVideoSaw() || getCurrentPredictionsSize != 9) {
+        if (!manager.isVideoSaw() || getCurrentPredictionsSize != Constants.TOTAL_PREDICTIONS) {
             return false;
         }
         analyticsController.logReachedTotalPredictionsLimit();

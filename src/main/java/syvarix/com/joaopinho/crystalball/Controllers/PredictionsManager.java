@@ -1,6 +1,7 @@
 package syvarix.com.joaopinho.crystalball.Controllers;
 
 import syvarix.com.joaopinho.crystalball.Models.Predictions;
+import syvarix.com.joaopinho.crystalball.Utils.Constants;
 import syvarix.com.joaopinho.crystalball.Utils.DateManager;
 import syvarix.com.joaopinho.crystalball.Utils.LocalStorage;
 
@@ -39,14 +40,14 @@ public class PredictionsManager {
     private Predictions model() {
         Predictions predictions = new Predictions();
         if(predictions.getAvailable() != null) {
-            if(!predictions.getVersion().equals("5")) {
+            if(!predictions.getVersion().equals(Constants.PREDICTIONS_VERSION)) {
                 predictions = Predictions.generatePredictionsData();
             }
             return predictions;
         }
         predictions = LocalStorage.readPredictions();
         if(predictions != null) {
-            if(!predictions.getVersion().equals("5")) {
+            if(!predictions.getVersion().equals(Constants.PREDICTIONS_VERSION)) {
                 predictions = Predictions.generatePredictionsData();
             }
             return predictions;

@@ -9,6 +9,7 @@ import syvarix.com.joaopinho.crystalball.Models.Application;
 import syvarix.com.joaopinho.crystalball.Models.Language;
 import syvarix.com.joaopinho.crystalball.Models.Settings;
 import syvarix.com.joaopinho.crystalball.R;
+import syvarix.com.joaopinho.crystalball.Utils.Constants;
 import syvarix.com.joaopinho.crystalball.Utils.LocalStorage;
 
 import java.util.List;
@@ -45,7 +46,7 @@ public class SettingsManager {
     private Settings model() {
         Settings settings = new Settings();
         if(settings.getLanguages() != null) {
-            if(settings.getLanguages().size() != 4) {
+            if(settings.getLanguages().size() != Constants.NR_OF_SUPPORTED_LANGUAGES) {
                 settings = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                         ? Settings.generateSettingsData(settings.getLanguages().stream()
                             .filter(lang -> lang.isCurrent())
@@ -58,7 +59,7 @@ public class SettingsManager {
         }
         settings = LocalStorage.readSettings();
         if(settings != null) {
-            if(settings.getLanguages().size() != 4) {
+            if(settings.getLanguages().size() != Constants.NR_OF_SUPPORTED_LANGUAGES) {
                 settings = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                     ? Settings.generateSettingsData(settings.getLanguages().stream()
                         .filter(lang -> lang.isCurrent())

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import syvarix.com.joaopinho.crystalball.Controllers.PredictionsController;
 import syvarix.com.joaopinho.crystalball.Models.Application;
 import syvarix.com.joaopinho.crystalball.R;
+import syvarix.com.joaopinho.crystalball.Utils.Constants;
 import syvarix.com.joaopinho.crystalball.View.Dialogs.SettingsDialog;
 
 /**
@@ -94,7 +95,7 @@ public class HistoryFragment extends Fragment {
 
     private void setHistoryImage(int index, ImageView view){
         // The first 6 predictions are free, the rest were rewarded
-        if (index < 6){
+        if (index < Constants.NR_OF_FREE_PREDICTIONS){
             view.setBackgroundResource(R.drawable.crystal_ball_history);
         }else{
             view.setBackgroundResource(R.drawable.crystal_ball_history_rewarded);
