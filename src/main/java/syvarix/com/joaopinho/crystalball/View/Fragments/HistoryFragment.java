@@ -49,7 +49,7 @@ public class HistoryFragment extends Fragment {
         this.root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                gridLayout = (GridLayout) root.findViewById(R.id.predictions_history);
+                gridLayout = root.findViewById(R.id.predictions_history);
                 for (int i = 0; i < predictionsController.getCurrentPredictionsSize(); i++){
                     gridLayout.addView(createHistoryView(i, gridLayout));
                 }

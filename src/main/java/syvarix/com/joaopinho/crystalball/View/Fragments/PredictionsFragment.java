@@ -64,37 +64,37 @@ public class PredictionsFragment extends Fragment implements Advertisement.Adver
 
     private void setupUIBindings(){
         // Bind predictions text view
-        this.predictionsTextView = (TextView) this.root.findViewById(R.id.predictions_text_view);
+        this.predictionsTextView = this.root.findViewById(R.id.predictions_text_view);
         // Long predictions scroll inside the text view. See scrollTo in touchAreaAction for
         // resetting the position.
         this.predictionsTextView.setMovementMethod(new ScrollingMovementMethod());
         this.predictionsTextView.setText(predictionsController.getWelcomeMsg());
 
         // Bind share button & click listener
-        this.shareButton = (Button) this.root.findViewById(R.id.share_button);
+        this.shareButton = this.root.findViewById(R.id.share_button);
         shareButtonAction();
 
         // Bind settings button & click listener
-        this.settingsButton = (Button) this.root.findViewById(R.id.settings_button);
+        this.settingsButton = this.root.findViewById(R.id.settings_button);
         settingsButtonAction();
 
         // Bind menu buttton & click listener
-        this.menuButton = (Button) this.root.findViewById(R.id.menu_button);
+        this.menuButton = this.root.findViewById(R.id.menu_button);
         menuButtonAction();
 
         //Touch area view
-        this.touchAreaView = (FrameLayout) this.root.findViewById(R.id.touch_area_frame);
+        this.touchAreaView = this.root.findViewById(R.id.touch_area_frame);
         touchAreaAction();
 
         // Bind video rewarded button and click listener
-        this.videoButton = (Button) this.root.findViewById(R.id.video_button);
+        this.videoButton = this.root.findViewById(R.id.video_button);
         videoButtonAction();
         // Starts hidden. Only onFreeLimit, or onVideoClosed while a video is still required, makes
         // it visible.
         this.videoButton.setVisibility(View.GONE);
 
         // Bind info text view
-        this.bottomInfoTextView = (TextView) this.root.findViewById(R.id.bottom_info_msg);
+        this.bottomInfoTextView = this.root.findViewById(R.id.bottom_info_msg);
         this.bottomInfoTextView.setText(predictionsController.getInfoClickMsg());
     }
 
