@@ -21,14 +21,12 @@ public class SettingsDialog extends DialogFragment {
     private SettingsController settingsController = new SettingsController();
 
     public static SettingsDialog newInstance() {
-        SettingsDialog settingsDialog = new SettingsDialog();
-        return settingsDialog;
+        return new SettingsDialog();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.settings_dialog, container);
-        return view;
+        return inflater.inflate(R.layout.settings_dialog, container);
     }
 
     @Override
