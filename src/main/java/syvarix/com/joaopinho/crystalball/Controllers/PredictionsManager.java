@@ -79,7 +79,7 @@ public class PredictionsManager {
         CharSequence currentTodayDateSeq = DateManager.createDate(currentTimestamp);
         CharSequence lastTodayDateSeq = DateManager.createDate(predictionsCache.getTimestamp());
         if(!DateManager.isEqual(lastTodayDateSeq, currentTodayDateSeq)) {
-            clearAvailablePredictions();
+            clearCurrentPredictions();
             predictionsCache.setTimestamp(currentTimestamp);
             return false;
         }
@@ -89,7 +89,7 @@ public class PredictionsManager {
     /**
      * Only the current list is cleared; the available list is untouched.
      */
-    private void clearAvailablePredictions() {
+    private void clearCurrentPredictions() {
         predictionsCache.clearCurrent();
     }
 
@@ -147,9 +147,9 @@ public class PredictionsManager {
 
         // Drop the predictions already shown today from the refilled list
         for (int currentIndex = 0; currentIndex < predictionsCache.getCurrent().size(); currentIndex++) {
-            for (int consumeIndex = 0; consumeIndex < predictionsCache.getAvailable().size(); consumeIndex++) {
-                if (predictionsCache.getCurrent().get(currentIndex).equals(predictionsCache.getAvailable().get(consumeIndex))) {
-                    predictionsCache.getAvailable().remove(consumeIndex);
+            for (int availableIndex = 0; availableIndex < predictionsCache.getAvailable().size(); availableIndex++) {
+                if (predictionsCache.getCurrent().get(currentIndex).equals(predictionsCache.getAvailable().get(availableIndex))) {
+                    predictionsCache.getAvailable().remove(availableIndex);
                 }
             }
         }

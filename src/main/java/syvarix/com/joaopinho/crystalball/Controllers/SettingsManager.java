@@ -164,12 +164,12 @@ public class SettingsManager {
         // Defaults to English when no language is flagged. The loop does not stop early, so the
         // last flagged entry is the one applied.
         String textLang = "en";
-        List<Language> types = settingsCache.getLanguages();
+        List<Language> languages = settingsCache.getLanguages();
         for (int i = 0, n = settingsCache.getLanguages().size(); i < n; i++)
         {
-            if (types.get(i).isCurrent())
+            if (languages.get(i).isCurrent())
             {
-                textLang = types.get(i).getLanguageCode();
+                textLang = languages.get(i).getLanguageCode();
             }
         }
         Resources res = Application.instance().getAppContext().getResources();
