@@ -25,7 +25,7 @@ public class PredictionsController {
      * limit event.
      */
     public boolean shouldSeeVideo() {
-        if (manager.isVideoSaw() || manager.getCurrentPredictions().size() != Constants.NR_OF_FREE_PREDICTIONS) {
+        if (manager.isVideoSaw() || getCurrentPredictionsSize() != Constants.NR_OF_FREE_PREDICTIONS) {
             return false;
         }
         analyticsController.logReachedFreePredictionsLimit();
@@ -41,7 +41,7 @@ public class PredictionsController {
      * analytics to log the total limit event.
      */
     public boolean isLimitReached() {
-        if (!manager.isVideoSaw() || manager.getCurrentPredictions().size() != Constants.TOTAL_PREDICTIONS) {
+        if (!manager.isVideoSaw() || getCurrentPredictionsSize() != Constants.TOTAL_PREDICTIONS) {
             return false;
         }
         analyticsController.logReachedTotalPredictionsLimit();
